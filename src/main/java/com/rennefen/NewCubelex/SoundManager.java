@@ -291,7 +291,7 @@ public class SoundManager {
 			 {
 		    	 if(musicPlayer!=null)
 			     {
-				   if(idxSound>=0)//idxSound intre 0..NUM_MUSIC-1
+				   if(idxSound==lastMusicStart)// all tracks share one player: only the track playing is paused
 				   {
 					  if(musicPlayer.isPlaying())
 				      {

@@ -1,0 +1,56 @@
+package com.rennefen.NewCubelex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = ScreenShadow.class)
+public class GameActivityTest {
+	Host host;
+
+	@Before
+	public void setUp() {
+		host = new Host();
+	}
+
+	@After
+	public void tearDown() {
+		host.Stop();
+	}
+
+	@Test
+	public void startDrawsTheMenuWhoseButtonsAnswer() throws Exception {
+		assertEquals(0, GameActivity.xoom);
+		assertFalse(ScaleRes.needScale());
+		assertEquals(480, DrawSurface.SCREEN_WIDTH);
+		assertTrue(VibrateManager.isEnabledVibrate());
+		assertEquals(GameActivity.NUM_MUSIC_TRACKS, SoundManager.NUM_MUSIC);
+		host.Sleep(800);
+		Bitmap frame = host.screen.Frame();
+		assertNotNull(frame);
+		// the title's yellow at the top, the exit button's red at its place
+		assertEquals(0xffe0c040, frame.getPixel(240, 25));
+		assertEquals(0xffb02a2a, frame.getPixel(410, 270));
+
+		host.Tap(50, 280);
+		assertFalse(SoundManager.isEnabledSounds());
+		assertSame(host.surface.imgSoundOff, host.surface.catSound.imgButton);
+		host.Tap(50, 280);
+		assertTrue(SoundManager.isEnabledSounds());
+
+		host.Tap(430, 280);
+		assertTrue(host.activity.isFinishing());
+	}
+}

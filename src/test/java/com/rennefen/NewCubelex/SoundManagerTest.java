@@ -1,0 +1,63 @@
+package com.rennefen.NewCubelex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.SoundPool;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoundManagerTest {
+	@Before
+	public void setUp() {
+		for (int id : GameActivity.SOUNDS) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.rennefen.NewCubelex/" + id),
+					new ShadowMediaPlayer.MediaInfo(100, 0));
+		}
+		SoundManager.loadSounds(RuntimeEnvironment.getApplication(), GameActivity.SOUNDS, GameActivity.NUM_MUSIC_TRACKS);
+	}
+
+	// the effects' pool, as the game plays them
+	static ShadowSoundPool Pool() throws Exception {
+		Field field = SoundManager.class.getDeclaredField("soundPool");
+		field.setAccessible(true);
+		return shadowOf((SoundPool) field.get(null));
+	}
+
+	@Test
+	public void musicIndicesPlayTracksAndTheRestPlayEffects() throws Exception {
+		SoundManager.playSound(1, true);
+		assertEquals(1, SoundManager.lastMusicStart);
+		assertFalse(Pool().wasResourcePlayed(GameActivity.SOUNDS[1]));
+		SoundManager.playSound(4, false);
+		assertTrue(Pool().wasResourcePlayed(GameActivity.SOUNDS[4]));
+		assertFalse(Pool().wasResourcePlayed(GameActivity.SOUNDS[5]));
+	}
+
+	@Test
+	public void muteSilencesUntilUnmuted() throws Exception {
+		SoundManager.playSound(0, true);
+		SoundManager.mute(true);
+		assertFalse(SoundManager.isEnabledSounds());
+		SoundManager.playSound(7, false);
+		SoundManager.playSound(1, true);
+		assertFalse(Pool().wasResourcePlayed(GameActivity.SOUNDS[7]));
+		assertEquals(0, SoundManager.lastMusicStart);
+		assertTrue(SoundManager.bIsMusicPlaying);
+		SoundManager.mute(false);
+		SoundManager.playSound(7, false);
+		assertTrue(Pool().wasResourcePlayed(GameActivity.SOUNDS[7]));
+	}
+}
