@@ -1215,6 +1215,7 @@ class CubeGrid {
 	public void AddMessage(double timer, double duration, float size, float speed,
 			float x, float y, String text, long ud) {
 		CGridMessage pm = new CGridMessage();
+		pm.pos = new ISGLPoint();
 		pm.Set(timer, duration, size, speed, x, y, text, ud);
 		msg.add(pm);
 	}

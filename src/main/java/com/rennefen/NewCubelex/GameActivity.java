@@ -53,15 +53,24 @@ public class GameActivity extends Activity {
 	}
 
 	@Override
+	public void onBackPressed() {
+		if (!surface.Back()) super.onBackPressed();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
+		synchronized (surface.getHolder()) {
+			if (surface.state == DrawSurface.ST_GAME) surface.Pause();
+		}
 		SoundManager.pauseSounds();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SoundManager.resumeSounds();
+		// a paused game keeps its sounds paused until it resumes
+		if (surface.state != DrawSurface.ST_PAUSE) SoundManager.resumeSounds();
 	}
 
 	@Override

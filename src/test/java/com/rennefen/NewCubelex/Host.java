@@ -38,7 +38,7 @@ class Host {
 	Host() {
 		for (int id : GameActivity.SOUNDS) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.rennefen.NewCubelex/" + id),
-					new ShadowMediaPlayer.MediaInfo(100, 0));
+					new ShadowMediaPlayer.MediaInfo(600000, 0));
 		}
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		activity = controller.get();

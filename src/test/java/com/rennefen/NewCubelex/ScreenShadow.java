@@ -28,23 +28,30 @@ public class ScreenShadow extends ShadowSurfaceView {
 		return screen;
 	}
 
+	// two bitmaps, drawn and posted in turn
 	class Screen extends FakeSurfaceHolder {
 		Bitmap drawing, posted;
 
 		@Override
 		public Canvas lockCanvas() {
-			DisplayMetrics dm = realView.getResources().getDisplayMetrics();
-			drawing = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+			if (drawing == null) {
+				DisplayMetrics dm = realView.getResources().getDisplayMetrics();
+				drawing = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+				posted = drawing.copy(Bitmap.Config.ARGB_8888, true);
+			}
+			drawing.eraseColor(0);
 			return new Canvas(drawing);
 		}
 
 		@Override
 		public synchronized void unlockCanvasAndPost(Canvas canvas) {
+			Bitmap frame = posted;
 			posted = drawing;
+			drawing = frame;
 		}
 
 		synchronized Bitmap Frame() {
-			return posted;
+			return posted.copy(Bitmap.Config.ARGB_8888, false);
 		}
 	}
 }

@@ -24,7 +24,7 @@ public class SoundManagerTest {
 	public void setUp() {
 		for (int id : GameActivity.SOUNDS) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.rennefen.NewCubelex/" + id),
-					new ShadowMediaPlayer.MediaInfo(100, 0));
+					new ShadowMediaPlayer.MediaInfo(600000, 0));
 		}
 		SoundManager.loadSounds(RuntimeEnvironment.getApplication(), GameActivity.SOUNDS, GameActivity.NUM_MUSIC_TRACKS);
 	}
