@@ -116,9 +116,9 @@ public class Cube
 	{
 		state = CS_MOVING;
 		
-		// These are pos and dst0 themselves, not copies, and pos is rewritten on every
-		// ProcessMovement.
-		animCrt.p0 = pos;
+		// p0 keeps the start, since pos is rewritten on every ProcessMovement; p1 is dst0 itself.
+		animCrt.p0.x = pos.x;
+		animCrt.p0.y = pos.y;
 		animCrt.p1 = dst0;
 		animCrt.duration = 0.13;
 		animCrt.Start(timer);
@@ -133,7 +133,6 @@ public class Cube
 		
 		// remember whether we are moving downwards
 		int bFalling0 = 0;
-		// Taken before Advance, since p0 is pos and is overwritten below.
 		if(animCrt.p0.y > animCrt.p1.y)
 			bFalling0 = 1;
 		

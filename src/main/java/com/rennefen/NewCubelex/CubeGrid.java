@@ -697,6 +697,12 @@ class CubeGrid {
 	// @ProcessEnvSounds
 	// ----------------------------------------
 	public void ProcessEnvSounds(double timer) {
+		// one of the nine environment sounds (9 to 17), then 5 to 15 s until the next
+		if (timer - timeEnvSound > envDelay) {
+			SoundManager.playSound(9 + r.nextInt(9), false);
+			timeEnvSound = (float) timer;
+			envDelay = 5 + 10 * r.nextFloat();
+		}
 	}
 
 	/**
@@ -1319,6 +1325,7 @@ class CubeGrid {
 		StartExplosion(pc, timer);
 		AddBombBlow(timer, pc.pos);
 		PlayBombSnd();
+		VibrateManager.vibratePhone(300);
 		for (int i = 0; i < 128; ++i) {
 			if (depositCubes[i].used==1) {
 				if (depositCubes[i].state != 2) {
@@ -1697,7 +1704,7 @@ class CubeGrid {
 	}
 
 	public void PlayBombSnd() {
-
+		SoundManager.playSound(3, false);
 	}
 
 	void PlayMoveSnd() {

@@ -3,6 +3,10 @@ package com.rennefen.NewCubelex;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -36,8 +40,17 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 	MenuCat openCat;
 
 	// the game's art: the cubes by colour (1 to 4), the back planes, the score and the level
-	Bitmap[] imgCubes, imgPlanes, imgBombs;
+	Bitmap[] imgCubes, imgPlanes, imgBombs, imgStones, imgBlows;
 	Bitmap imgLine, imgImmobile, imgChameleon, imgScore, imgLevel, imgWarn, imgGameOver;
+	Bitmap imgFuse, imgFragment, imgSmoke;
+	// the spin frames of a cube moving sideways: the chameleon's (0), then colours 1 to 4
+	Bitmap[][] imgSpins;
+	// the particles' colours by cube colour; a cube of no colour (7) gives white ones
+	static final int[] COLOURS = { Color.WHITE, 0xffd02020, 0xff20b020, 0xff2040e0, 0xffe0d020 };
+	Paint fragmentPaint = new Paint(), smokePaint = new Paint();
+	// the bomb blows' explosion frames, started by each new blow
+	CustomAnim blowAnim = new CustomAnim();
+	CBombBlow lastBlow;
 	DecimalDisplay scoreDisplay = new DecimalDisplay(), levelDisplay = new DecimalDisplay();
 
 	public DrawSurface(Context context) {
@@ -70,6 +83,28 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 		imgPlanes = LoadImages(R.drawable.background00, R.drawable.background01, R.drawable.stalp,
 				R.drawable.frunze);
 		imgBombs = LoadImages(R.drawable.bomba1, R.drawable.bomba2, R.drawable.bomba3);
+		imgStones = LoadImages(R.drawable.normal_piatra1, R.drawable.normal_piatra2, R.drawable.normal_piatra3,
+				R.drawable.normal_piatra4, R.drawable.normal_piatra5, R.drawable.normal_piatra6);
+		imgBlows = LoadImages(R.drawable.expozie00, R.drawable.expozie01, R.drawable.expozie02,
+				R.drawable.expozie03, R.drawable.expozie04);
+		imgSpins = new Bitmap[][] {
+				LoadImages(R.drawable.transparent1, R.drawable.transparent2, R.drawable.transparent3,
+						R.drawable.transparent4, R.drawable.transparent5),
+				LoadImages(R.drawable.rosu1, R.drawable.rosu2, R.drawable.rosu3, R.drawable.rosu4, R.drawable.rosu5),
+				LoadImages(R.drawable.verde1, R.drawable.verde2, R.drawable.verde3, R.drawable.verde4, R.drawable.verde5),
+				LoadImages(R.drawable.albastru1, R.drawable.albastru2, R.drawable.albastru3, R.drawable.albastru4,
+						R.drawable.albastru5),
+				LoadImages(R.drawable.galben1, R.drawable.galben2, R.drawable.galben3, R.drawable.galben4,
+						R.drawable.galben5) };
+		imgFuse = LoadImage(R.drawable.fulger);
+		imgFragment = LoadImage(R.drawable.cube_fragment);
+		imgSmoke = LoadImage(R.drawable.fum);
+		blowAnim.init(imgBlows.length);
+		for (int i = 0; i < imgBlows.length; i++) {
+			blowAnim.frameSequence[i] = i;
+			blowAnim.frameTimes[i] = 1.2f / imgBlows.length;
+		}
+		blowAnim.bResetOnFinish = false;
 		imgLine = LoadImage(R.drawable.raza);
 		imgImmobile = LoadImage(R.drawable.cub_fix);
 		imgChameleon = LoadImage(R.drawable.cub_transparent);
@@ -234,7 +269,13 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 
 	void ProcessGame(double dt) {
 		int result = grid.Process(timer, dt, true);
+		if ((result & 4) != 0) SoundManager.playSound(18, false);
 		if ((result & 8) != 0) EndGame();
+		if (grid.headBombBlows != lastBlow) {
+			lastBlow = grid.headBombBlows;
+			if (lastBlow != null) blowAnim.start((float) timer);
+		}
+		blowAnim.process((float) timer, (float) dt);
 	}
 
 	void DrawGame(Canvas canvas) {
@@ -243,9 +284,11 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 			canvas.drawBitmap(imgPlanes[i], 0, ScaleRes.scaleInt((int) grid.arrBackPlaneOffsets[i])
 					+ grid.arrBackPlaneFactors[i] * offsetY, null);
 		}
+		ISQuad quad = new ISQuad(canvas);
 		for (Cube pc : grid.depositCubes) {
-			if (pc.used == 1) DrawCube(canvas, pc);
+			if (pc.used == 1) DrawCube(canvas, quad, pc);
 		}
+		DrawEffects(canvas);
 
 		canvas.drawBitmap(imgScore, ScaleRes.scaleInt(8), ScaleRes.scaleInt(6), null);
 		scoreDisplay.setValue((int) grid.generator.scoreDisplay);
@@ -268,22 +311,68 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 		}
 	}
 
-	void DrawCube(Canvas canvas, Cube pc) {
+	void DrawCube(Canvas canvas, ISQuad quad, Cube pc) {
 		float x = grid.GetScreenPointX(pc.pos.x, pc.pos.y);
 		float y = grid.GetScreenPointY(pc.pos.x, pc.pos.y);
-		switch (pc.cubeType) {
-		case Cube.CT_BOMB:
-			canvas.drawBitmap(imgBombs[0], x, y, null);
-			break;
-		case Cube.CT_LINE:
+		if (grid.bGameOver && timer > pc.freezeTime) {
+			canvas.drawBitmap(imgStones[pc.freezeTex], x, y, null);
+		} else if (pc.cubeType == Cube.CT_BOMB) {
+			canvas.drawBitmap(imgBombs[Math.min(2, (int) (grid.GetAnimSlider(pc, timer) * 3))], x, y, null);
+			if (pc.bBombTriggered) canvas.drawBitmap(imgFuse, x + ScaleRes.scaleInt(30), y, null);
+		} else if (pc.cubeType == Cube.CT_LINE) {
 			canvas.drawBitmap(imgLine, x, y, null);
-			break;
-		case Cube.CT_CHAMELEON:
+		} else if (pc.state == Cube.CS_MOVING && pc.animCrt.p0.x != pc.animCrt.p1.x) {
+			// sliding: the spin frame, flipped by scaleX and moved by ofsX
+			CSpinFrame sf = grid.GetSpinFrame(pc, true);
+			quad.offset.x = x + sf.ofsX;
+			quad.offset.y = y;
+			quad.scale.x = sf.scaleX;
+			canvas.save();
+			quad.Transform(canvas);
+			canvas.drawBitmap(imgSpins[pc.cubeType == Cube.CT_CHAMELEON ? 0 : pc.colour][sf.frameNo], 0, 0, null);
+			canvas.restore();
+		} else if (pc.cubeType == Cube.CT_CHAMELEON) {
+			canvas.drawBitmap(imgCubes[grid.GetColourCrt(pc, timer) + 1], x, y, null);
 			canvas.drawBitmap(imgChameleon, x, y, null);
-			break;
-		default:
+		} else {
 			canvas.drawBitmap(imgCubes[pc.colour], x, y, null);
 			if (pc.cubeType == Cube.CT_IMMOBILE) canvas.drawBitmap(imgImmobile, x, y, null);
+		}
+	}
+
+	// the particles of the groups' cubes, their smokes and the bombs' blows (a new grid's first
+	// smoke and blow have no pos: they are no cube's)
+	void DrawEffects(Canvas canvas) {
+		ISQuad quad = new ISQuad(canvas);
+		quad.pivot.x = imgFragment.getWidth() / 2;
+		quad.pivot.y = imgFragment.getHeight() / 2;
+		for (CParticleSystem2d ps = grid.headCubeBlows; ps != null; ps = ps.next) {
+			int colour = ps.iUserData < COLOURS.length ? COLOURS[ps.iUserData] : Color.WHITE;
+			fragmentPaint.setColorFilter(new PorterDuffColorFilter(colour, PorterDuff.Mode.SRC_IN));
+			for (int i = 0; i < ps.nParticles; i++) {
+				CParticle2d p = ps.arrParticles[i];
+				if (!p.bLiving) continue;
+				quad.offset.x = grid.GetScreenPointX(ps.root.x + p.pos.x, 0);
+				quad.offset.y = grid.GetScreenPointY(0, ps.root.y + p.pos.y);
+				quad.angle = (float) Math.toDegrees(p.angle);
+				canvas.save();
+				quad.Transform(canvas);
+				canvas.drawBitmap(imgFragment, 0, 0, fragmentPaint);
+				canvas.restore();
+			}
+		}
+		for (CBombBlow smoke = grid.headCubeSmokes; smoke != null; smoke = smoke.next) {
+			double age = timer - smoke.timeStart;
+			if (smoke.pos == null || age > 0.3) continue;
+			smokePaint.setAlpha((int) (255 * (1 - age / 0.3)));
+			canvas.drawBitmap(imgSmoke, grid.GetScreenPointX(smoke.pos.x, 0), grid.GetScreenPointY(0, smoke.pos.y), smokePaint);
+		}
+		Bitmap blow = imgBlows[blowAnim.frameSequence[blowAnim.idxCrt]];
+		for (CBombBlow bomb = grid.headBombBlows; bomb != null; bomb = bomb.next) {
+			if (bomb.pos == null || timer - bomb.timeStart > 1.2) continue;
+			float x = grid.GetScreenPointX(bomb.pos.x, 0) + (CubeGrid.cubeSize.x - blow.getWidth()) / 2;
+			float y = grid.GetScreenPointY(0, bomb.pos.y) + (CubeGrid.cubeSize.y - blow.getHeight()) / 2;
+			canvas.drawBitmap(blow, x, y, null);
 		}
 	}
 

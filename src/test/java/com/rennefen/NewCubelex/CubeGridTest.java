@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,7 +122,7 @@ public class CubeGridTest {
 	}
 
 	@Test
-	public void aLitBombClearsItsNeighboursAfterItsFuse() {
+	public void aLitBombClearsItsNeighboursAfterItsFuse() throws Exception {
 		Start(1);
 		grid.AddNode(3, 0, -1, Cube.CT_BOMB);
 		grid.AddNode(2, 0, 1, Cube.CT_REGULAR);
@@ -129,6 +130,7 @@ public class CubeGridTest {
 		grid.AddNode(3, 1, 3, Cube.CT_REGULAR);
 		grid.AddNode(6, 0, 4, Cube.CT_REGULAR);
 		Cube bomb = grid.node[3][0];
+		VibrateManager.init(RuntimeEnvironment.getApplication());
 		Drag(bomb, 0);
 		assertTrue(bomb.bBombTriggered);
 		Run(2.2, false);
@@ -136,7 +138,9 @@ public class CubeGridTest {
 		Run(0.4, false);
 		assertEquals(1, Count());
 		assertNotNull(grid.node[6][0]);
-		assertNotNull(grid.headBombBlows);
+		assertNotNull(grid.headBombBlows.pos);
+		assertTrue(SoundManagerTest.Pool().wasResourcePlayed(R.raw.bomb_explo1));
+		assertEquals(300, shadowOf(VibrateManager.vibe).getMilliseconds());
 	}
 
 	@Test
