@@ -29,13 +29,17 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 	double timer = 0;
 	Random rand = new Random();
 
-	static final int ST_MENU = 0, ST_GAME = 1, ST_PAUSE = 2;
+	static final int ST_MENU = 0, ST_GAME = 1, ST_PAUSE = 2, ST_TUTORIAL = 3;
 	int state = ST_MENU;
 	CubeGrid grid;
+	static final String[] TUTORIAL_TITLES = { "Groups", "Stacks", "Lines", "Bombs", "Chameleons", "Immobile",
+			"Finals" };
+	int tutorialPage;
+	Paint titlePaint = new Paint();
 
 	Bitmap imgBackground, imgTitle, imgSoundOn, imgSoundOff;
-	MenuCat catBasic, catAll, catScores, catInfo, catSound, catExit, catResume, catQuit;
-	MenuCat[] menuCats, pauseCats;
+	MenuCat catBasic, catAll, catScores, catInfo, catSound, catExit, catResume, catQuit, catNext;
+	MenuCat[] menuCats, pauseCats, tutorialCats;
 	// the button whose difficulties are shown, or null
 	MenuCat openCat;
 
@@ -77,6 +81,12 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 		catResume = MakeCat(R.drawable.resume_normal, 240, 140);
 		catQuit = MakeCat(R.drawable.exit_normal, 240, 210);
 		pauseCats = new MenuCat[] { catResume, catQuit };
+		catNext = MakeCat(R.drawable.tasta_mare_normala, 410, 40);
+		tutorialCats = new MenuCat[] { catNext };
+		titlePaint.setColor(Color.WHITE);
+		titlePaint.setShadowLayer(2, 1, 1, Color.BLACK);
+		titlePaint.setTextSize(ScaleRes.scaleInt(24));
+		titlePaint.setTextAlign(Paint.Align.CENTER);
 
 		imgCubes = LoadImages(R.drawable.cub_transparent, R.drawable.cub_rosu, R.drawable.cub_verde,
 				R.drawable.cub_albastru, R.drawable.cub_galben);
@@ -176,6 +186,48 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 		SoundManager.playSound(1, true);
 	}
 
+	// the tutorial's pages play like a game, with no generation
+	void StartTutorial() {
+		StartGame(1, 1);
+		grid.generator.bAllowAutoGeneration = false;
+		tutorialPage = 0;
+		SpawnTutorialPage();
+		ShowCats(tutorialCats);
+		state = ST_TUTORIAL;
+	}
+
+	void SpawnTutorialPage() {
+		switch (tutorialPage) {
+		case 0:
+			grid.TutSpawnGroup();
+			break;
+		case 1:
+			grid.TutSpawnStack();
+			break;
+		case 2:
+			grid.TutSpawnLine();
+			break;
+		case 3:
+			grid.TutSpawnBomb();
+			break;
+		case 4:
+			grid.TutSpawnChameleon();
+			break;
+		case 5:
+			grid.TutSpawnImmobile();
+			break;
+		case 6:
+			grid.TutSpawnFinals();
+			break;
+		}
+	}
+
+	void NextTutorialPage() {
+		tutorialPage++;
+		if (tutorialPage < TUTORIAL_TITLES.length) SpawnTutorialPage();
+		else ShowMenu();
+	}
+
 	void Pause() {
 		grid.bPaused = true;
 		SoundManager.pauseSounds();
@@ -202,7 +254,7 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 		synchronized (getHolder()) {
 			if (state == ST_GAME) Pause();
 			else if (state == ST_PAUSE) Resume();
-			else if (openCat != null) ShowMenu();
+			else if (state == ST_TUTORIAL || openCat != null) ShowMenu();
 			else return false;
 			return true;
 		}
@@ -215,6 +267,8 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 			return openCat != null ? openCat.arrSubcats : menuCats;
 		case ST_PAUSE:
 			return pauseCats;
+		case ST_TUTORIAL:
+			return tutorialCats;
 		}
 		return new MenuCat[0];
 	}
@@ -227,6 +281,10 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		} else if (cat.parentCat != null) {
 			StartGame(cat.parentCat == catBasic ? 0 : 1, cat.id);
+		} else if (cat == catInfo) {
+			StartTutorial();
+		} else if (cat == catNext) {
+			NextTutorialPage();
 		} else if (cat == catResume) {
 			Resume();
 		} else if (cat == catQuit) {
@@ -268,7 +326,7 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	void ProcessGame(double dt) {
-		int result = grid.Process(timer, dt, true);
+		int result = grid.Process(timer, dt, state != ST_TUTORIAL);
 		if ((result & 4) != 0) SoundManager.playSound(18, false);
 		if ((result & 8) != 0) EndGame();
 		if (grid.headBombBlows != lastBlow) {
@@ -290,6 +348,10 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		DrawEffects(canvas);
 
+		if (state == ST_TUTORIAL) {
+			canvas.drawText(TUTORIAL_TITLES[tutorialPage], SCREEN_WIDTH / 2, ScaleRes.scaleInt(30), titlePaint);
+			return;
+		}
 		canvas.drawBitmap(imgScore, ScaleRes.scaleInt(8), ScaleRes.scaleInt(6), null);
 		scoreDisplay.setValue((int) grid.generator.scoreDisplay);
 		scoreDisplay.draw(canvas, ScaleRes.scaleInt(8) + imgScore.getWidth(), ScaleRes.scaleInt(6));
@@ -384,6 +446,10 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 		canvas.drawBitmap(cat.imgButton, cat.srcRect, cat.dstRect, null);
 	}
 
+	boolean Playing() {
+		return state == ST_GAME || state == ST_TUTORIAL;
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		synchronized (getHolder()) {
@@ -391,16 +457,17 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 			MenuCat[] cats = ActiveCats();
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
+				boolean pressed = false;
 				for (MenuCat cat : cats) {
-					cat.PointerDown(x, y);
+					pressed |= cat.PointerDown(x, y);
 				}
-				if (state == ST_GAME) grid.BeginTouch(timer, x, y);
+				if (Playing() && !pressed) grid.BeginTouch(timer, x, y);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				if (state == ST_GAME) grid.MoveTouch(timer, x, y);
+				if (Playing()) grid.MoveTouch(timer, x, y);
 				break;
 			case MotionEvent.ACTION_UP:
-				if (state == ST_GAME) grid.EndTouch();
+				if (Playing()) grid.EndTouch();
 				MenuCat clicked = null;
 				for (MenuCat cat : cats) {
 					if (cat.PointerUp(x, y)) clicked = cat;

@@ -78,7 +78,7 @@ class Host {
 		Sleep(60);
 		for (int i = 1; i <= 5; i++) {
 			Touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
-			Sleep(60);
+			Sleep(150);
 		}
 		Touch(MotionEvent.ACTION_UP, x2, y2);
 		Sleep(60);
