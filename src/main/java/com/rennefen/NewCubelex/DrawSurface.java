@@ -46,7 +46,7 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 	// the game's art: the cubes by colour (1 to 4), the back planes, the score and the level
 	Bitmap[] imgCubes, imgPlanes, imgBombs, imgStones, imgBlows;
 	Bitmap imgLine, imgImmobile, imgChameleon, imgScore, imgLevel, imgWarn, imgGameOver;
-	Bitmap imgFuse, imgFragment, imgSmoke;
+	Bitmap imgFuse, imgFragment, imgSmoke, imgRecord;
 	// the spin frames of a cube moving sideways: the chameleon's (0), then colours 1 to 4
 	Bitmap[][] imgSpins;
 	// the particles' colours by cube colour; a cube of no colour (7) gives white ones
@@ -107,6 +107,7 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 				LoadImages(R.drawable.galben1, R.drawable.galben2, R.drawable.galben3, R.drawable.galben4,
 						R.drawable.galben5) };
 		imgFuse = LoadImage(R.drawable.fulger);
+		imgRecord = LoadImage(R.drawable.coroana1);
 		imgFragment = LoadImage(R.drawable.cube_fragment);
 		imgSmoke = LoadImage(R.drawable.fum);
 		blowAnim.init(imgBlows.length);
@@ -241,9 +242,18 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 		state = ST_GAME;
 	}
 
-	// the game has ended: its blowing is over
+	// the game has ended: its blowing is over; a score that its table takes asks a name
 	void EndGame() {
+		final int level = grid.generator.difficulty - grid.generator.DIFF_EASY;
+		final int score = (int) grid.generator.scoreTotal;
 		ShowMenu();
+		if (theGame.highscores[level].isHighscore(score)) {
+			theGame.runOnUiThread(new Runnable() {
+				public void run() {
+					theGame.AskName(level, score);
+				}
+			});
+		}
 	}
 
 	/**
@@ -281,6 +291,12 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		} else if (cat.parentCat != null) {
 			StartGame(cat.parentCat == catBasic ? 0 : 1, cat.id);
+		} else if (cat == catScores) {
+			theGame.runOnUiThread(new Runnable() {
+				public void run() {
+					theGame.ShowScores();
+				}
+			});
 		} else if (cat == catInfo) {
 			StartTutorial();
 		} else if (cat == catNext) {
@@ -328,6 +344,10 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 	void ProcessGame(double dt) {
 		int result = grid.Process(timer, dt, state != ST_TUTORIAL);
 		if ((result & 4) != 0) SoundManager.playSound(18, false);
+		if (state != ST_TUTORIAL && !grid.bNewRecord) {
+			Highscore table = theGame.highscores[grid.generator.difficulty - grid.generator.DIFF_EASY];
+			grid.bNewRecord = table.scoresNo > 0 && grid.generator.scoreTotal > table.getScore(0);
+		}
 		if ((result & 8) != 0) EndGame();
 		if (grid.headBombBlows != lastBlow) {
 			lastBlow = grid.headBombBlows;
@@ -355,6 +375,7 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 		canvas.drawBitmap(imgScore, ScaleRes.scaleInt(8), ScaleRes.scaleInt(6), null);
 		scoreDisplay.setValue((int) grid.generator.scoreDisplay);
 		scoreDisplay.draw(canvas, ScaleRes.scaleInt(8) + imgScore.getWidth(), ScaleRes.scaleInt(6));
+		if (grid.bNewRecord) canvas.drawBitmap(imgRecord, ScaleRes.scaleInt(170), ScaleRes.scaleInt(6), null);
 		canvas.drawBitmap(imgLevel, ScaleRes.scaleInt(380), ScaleRes.scaleInt(6), null);
 		levelDisplay.setValue(grid.generator.crtDifficulty + 1);
 		levelDisplay.draw(canvas, ScaleRes.scaleInt(380) + imgLevel.getWidth(), ScaleRes.scaleInt(6));

@@ -1,9 +1,16 @@
 package com.rennefen.NewCubelex;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The launcher activity: picks the screen class, loads the sounds, starts vibration and shows
@@ -31,6 +38,8 @@ public class GameActivity extends Activity {
 	static final int NUM_MUSIC_TRACKS = 2;
 
 	DrawSurface surface;
+	// one table for each difficulty: easy, normal, hard
+	Highscore[] highscores = new Highscore[3];
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -46,10 +55,69 @@ public class GameActivity extends Activity {
 		else ScaleRes.setScaleFactor(3, 2);
 		ScaleRes.setNeedScale(width >= 800);
 
+		LoadScores();
 		SoundManager.loadSounds(this, SOUNDS, NUM_MUSIC_TRACKS);
 		VibrateManager.init(this);
 		surface = new DrawSurface(this);
 		setContentView(surface);
+	}
+
+	// the tables are kept in the preferences, an entry's fields under its table and rank
+	void LoadScores() {
+		SharedPreferences prefs = getSharedPreferences("highscores", MODE_PRIVATE);
+		for (int level = 0; level < highscores.length; level++) {
+			highscores[level] = new Highscore();
+			highscores[level].Init(10);
+			int count = prefs.getInt(level + "_count", 0);
+			for (int i = 0; i < count; i++) {
+				String key = level + "_" + i + "_";
+				highscores[level].AddNewScore(prefs.getString(key + "name", ""), prefs.getInt(key + "score", 0),
+						(byte) prefs.getInt(key + "submitted", 0), prefs.getLong(key + "time", 0),
+						prefs.getString(key + "model", ""));
+			}
+		}
+	}
+
+	void SaveScores(int level) {
+		Highscore table = highscores[level];
+		SharedPreferences.Editor editor = getSharedPreferences("highscores", MODE_PRIVATE).edit();
+		editor.putInt(level + "_count", table.scoresNo);
+		for (int i = 0; i < table.scoresNo; i++) {
+			String key = level + "_" + i + "_";
+			editor.putString(key + "name", table.getName(i));
+			editor.putInt(key + "score", table.getScore(i));
+			editor.putInt(key + "submitted", table.getSubmitted(i));
+			editor.putLong(key + "time", table.getTimeStamp(i));
+			editor.putString(key + "model", table.getPhoneModel(i));
+		}
+		editor.apply();
+	}
+
+	// asks the player's name for a score that the table takes, then shows the tables
+	void AskName(final int level, final int score) {
+		final EditText name = new EditText(this);
+		new AlertDialog.Builder(this).setTitle("New high score: " + score + ". Your name?").setView(name)
+				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						highscores[level].AddNewScore(name.getText().toString(), score, (byte) 0,
+								System.currentTimeMillis(), Build.MODEL);
+						SaveScores(level);
+						ShowScores();
+					}
+				}).show();
+	}
+
+	// the three tables in turn, each entry with its difficulty's icon
+	void ShowScores() {
+		List<TableItem> items = new ArrayList<TableItem>();
+		for (int level = 0; level < highscores.length; level++) {
+			for (int i = 0; i < highscores[level].scoresNo; i++) {
+				items.add(new TableItem(String.valueOf(i + 1), highscores[level].getName(i),
+						String.valueOf(highscores[level].getScore(i)), String.valueOf(level)));
+			}
+		}
+		new AlertDialog.Builder(this).setTitle("High scores").setAdapter(new TableListAdapter(this, items), null)
+				.setPositiveButton("OK", null).show();
 	}
 
 	@Override

@@ -63,13 +63,17 @@ public class CubeGridTest {
 	public void eachModeSpawnsItsCubesAfterTheGenerationTime() {
 		for (int mode = 0; mode < 2; mode++) {
 			Start(mode);
+			results = 0;
 			Run(grid.generator.genTimeNext - 0.1, true);
 			assertEquals(0, Count());
-			Run(0.2, true);
+			while ((results & 1) == 0) {
+				Run(0.02, true);
+			}
 			assertEquals((int) grid.generator.cubeCountNext, Count());
-			Run(2, true);
+			// they fall to rest below the rows they came in
+			Run(4, false);
 			for (Cube pc : grid.depositCubes) {
-				assertTrue(pc.used == 0 || pc.state == Cube.CS_READY);
+				assertTrue(pc.used == 0 || pc.state == Cube.CS_READY && pc.pos.y < 5 * 60);
 			}
 		}
 	}

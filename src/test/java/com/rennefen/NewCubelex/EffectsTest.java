@@ -91,12 +91,17 @@ public class EffectsTest {
 		assertEquals(3, grid.headCubeBlows.nParticles);
 		assertEquals(10, grid.headCubeBlows.next.nParticles);
 		assertEquals(3, grid.headCubeBlows.iUserData);
-		grid.ProcessCubeExplosions(0.3, 0.3);
+		// the older system's particles live 0.5 s, the newer one's 2 s
+		for (int i = 0; i < 10; i++) {
+			grid.headCubeBlows.next.arrParticles[i].lifeSpan = 0.5;
+			grid.headCubeBlows.arrParticles[i].lifeSpan = 2;
+		}
+		grid.ProcessCubeExplosions(0.4, 0.4);
 		assertTrue(grid.headCubeBlows.next.bLiving);
-		grid.ProcessCubeExplosions(1.5, 1.2);
+		grid.ProcessCubeExplosions(1.5, 1.1);
 		assertTrue(grid.headCubeBlows.bLiving);
 		assertNull(grid.headCubeBlows.next);
-		grid.ProcessCubeExplosions(2.5, 1);
+		grid.ProcessCubeExplosions(3.5, 2);
 		assertNull(grid.headCubeBlows);
 	}
 
