@@ -37,13 +37,13 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 	int tutorialPage;
 	Paint titlePaint = new Paint();
 
-	Bitmap imgBackground, imgTitle, imgSoundOn, imgSoundOff;
+	Bitmap imgTitle, imgSoundOn, imgSoundOff;
 	MenuCat catBasic, catAll, catScores, catInfo, catSound, catExit, catResume, catQuit, catNext;
 	MenuCat[] menuCats, pauseCats, tutorialCats;
 	// the button whose difficulties are shown, or null
 	MenuCat openCat;
 
-	// the game's art: the cubes by colour (1 to 4), the back planes, the score and the level
+	// the game's art: the cubes by colour (1 to 4; 0 is the chameleon's mark), the back planes
 	Bitmap[] imgCubes, imgPlanes, imgBombs, imgStones, imgBlows;
 	Bitmap imgLine, imgImmobile, imgChameleon, imgScore, imgLevel, imgWarn, imgGameOver;
 	Bitmap imgFuse, imgFragment, imgSmoke, imgRecord;
@@ -64,7 +64,6 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 		easy_icon = LoadImage(R.drawable.easy_icon);
 		normal_icon = LoadImage(R.drawable.normal_icon);
 		hard_icon = LoadImage(R.drawable.hard_icon);
-		imgBackground = LoadImage(R.drawable.background00);
 		imgTitle = LoadImage(R.drawable.cubelex_titlu);
 		imgSoundOn = LoadImage(R.drawable.sound_normal);
 		imgSoundOff = LoadImage(R.drawable.sound_off_normal);
@@ -118,7 +117,7 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 		blowAnim.bResetOnFinish = false;
 		imgLine = LoadImage(R.drawable.raza);
 		imgImmobile = LoadImage(R.drawable.cub_fix);
-		imgChameleon = LoadImage(R.drawable.cub_transparent);
+		imgChameleon = imgCubes[0];
 		imgScore = LoadImage(R.drawable.score);
 		imgLevel = LoadImage(R.drawable.level);
 		imgWarn = LoadImage(R.drawable.stack_too_tall);
@@ -292,11 +291,7 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 		} else if (cat.parentCat != null) {
 			StartGame(cat.parentCat == catBasic ? 0 : 1, cat.id);
 		} else if (cat == catScores) {
-			theGame.runOnUiThread(new Runnable() {
-				public void run() {
-					theGame.ShowScores();
-				}
-			});
+			theGame.ShowScores();
 		} else if (cat == catInfo) {
 			StartTutorial();
 		} else if (cat == catNext) {
@@ -330,7 +325,7 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 		if (canvas == null) return;
 
 		if (state == ST_MENU) {
-			canvas.drawBitmap(imgBackground, 0, ScaleRes.scaleInt(-160), null);
+			canvas.drawBitmap(imgPlanes[0], 0, ScaleRes.scaleInt(-160), null);
 			canvas.drawBitmap(imgTitle, (SCREEN_WIDTH - imgTitle.getWidth()) / 2, ScaleRes.scaleInt(20), null);
 			if (openCat != null) DrawCat(canvas, openCat);
 		} else {
