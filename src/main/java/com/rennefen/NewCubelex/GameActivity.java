@@ -24,7 +24,7 @@ public class GameActivity extends Activity {
 	static int g1 = 0;
 
 	/**
-	 * Music first (0 menu, 1 game), then the effects: 3 bomb, 4 a group's cube, 5 a cube caught
+	 * Music first (0 menu, 1 game), then the effects: 2 a beep, which nothing plays, 3 bomb, 4 a group's cube, 5 a cube caught
 	 * in a blast, 6 a line, 7 a slide, 8 a cube blown at game over, 9 to 17 the environment, 18
 	 * game over, 19 a cube on a cube, 20 a cube on the floor.
 	 */
@@ -128,10 +128,11 @@ public class GameActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// sounds paused twice would forget the music that was playing
 		synchronized (surface.getHolder()) {
 			if (surface.state == DrawSurface.ST_GAME) surface.Pause();
+			else if (surface.state != DrawSurface.ST_PAUSE) SoundManager.pauseSounds();
 		}
-		SoundManager.pauseSounds();
 	}
 
 	@Override

@@ -51,6 +51,7 @@ public class GameFlowTest {
 
 		host.controller.pause();
 		assertEquals(DrawSurface.ST_PAUSE, surface.state);
+		assertTrue(SoundManager.bIsMusicPlaying);
 		host.controller.resume();
 		host.Sleep(1000);
 		host.Tap(240, 210);
