@@ -52,6 +52,7 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 	// the particles' colours by cube colour; a cube of no colour (7) gives white ones
 	static final int[] COLOURS = { Color.WHITE, 0xffd02020, 0xff20b020, 0xff2040e0, 0xffe0d020 };
 	Paint fragmentPaint = new Paint(), smokePaint = new Paint();
+	PorterDuffColorFilter[] fragmentFilters = new PorterDuffColorFilter[COLOURS.length];
 	// the bomb blows' explosion frames, started by each new blow
 	CustomAnim blowAnim = new CustomAnim();
 	CBombBlow lastBlow;
@@ -109,6 +110,9 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 		imgRecord = LoadImage(R.drawable.coroana1);
 		imgFragment = LoadImage(R.drawable.cube_fragment);
 		imgSmoke = LoadImage(R.drawable.fum);
+		for (int i = 0; i < COLOURS.length; i++) {
+			fragmentFilters[i] = new PorterDuffColorFilter(COLOURS[i], PorterDuff.Mode.SRC_IN);
+		}
 		blowAnim.init(imgBlows.length);
 		for (int i = 0; i < imgBlows.length; i++) {
 			blowAnim.frameSequence[i] = i;
@@ -425,8 +429,7 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 		quad.pivot.x = imgFragment.getWidth() / 2;
 		quad.pivot.y = imgFragment.getHeight() / 2;
 		for (CParticleSystem2d ps = grid.headCubeBlows; ps != null; ps = ps.next) {
-			int colour = ps.iUserData < COLOURS.length ? COLOURS[ps.iUserData] : Color.WHITE;
-			fragmentPaint.setColorFilter(new PorterDuffColorFilter(colour, PorterDuff.Mode.SRC_IN));
+			fragmentPaint.setColorFilter(fragmentFilters[ps.iUserData < COLOURS.length ? ps.iUserData : 0]);
 			for (int i = 0; i < ps.nParticles; i++) {
 				CParticle2d p = ps.arrParticles[i];
 				if (!p.bLiving) continue;

@@ -36,10 +36,7 @@ class Host {
 	ScreenShadow.Screen screen;
 
 	Host() {
-		for (int id : GameActivity.SOUNDS) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.rennefen.NewCubelex/" + id),
-					new ShadowMediaPlayer.MediaInfo(600000, 0));
-		}
+		RegisterSounds();
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		activity = controller.get();
 		surface = activity.surface;
@@ -49,6 +46,15 @@ class Host {
 		}
 		screen.emitSurfaceChanged(PixelFormat.RGBA_8888, surface.getResources().getDisplayMetrics().widthPixels,
 				surface.getResources().getDisplayMetrics().heightPixels);
+	}
+
+	// MediaPlayer plays only what the host knows; long tracks, since short looping ones flood the
+	// main looper
+	static void RegisterSounds() {
+		for (int id : GameActivity.SOUNDS) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.rennefen.NewCubelex/" + id),
+					new ShadowMediaPlayer.MediaInfo(600000, 0));
+		}
 	}
 
 	// lets the draw thread run, and the main looper with it

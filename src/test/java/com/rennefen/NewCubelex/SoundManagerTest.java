@@ -12,9 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 
@@ -22,10 +20,7 @@ import java.lang.reflect.Field;
 public class SoundManagerTest {
 	@Before
 	public void setUp() {
-		for (int id : GameActivity.SOUNDS) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.rennefen.NewCubelex/" + id),
-					new ShadowMediaPlayer.MediaInfo(600000, 0));
-		}
+		Host.RegisterSounds();
 		SoundManager.loadSounds(RuntimeEnvironment.getApplication(), GameActivity.SOUNDS, GameActivity.NUM_MUSIC_TRACKS);
 	}
 
