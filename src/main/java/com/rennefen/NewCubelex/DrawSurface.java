@@ -131,6 +131,8 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 		scoreDisplay.setWidths();
 		levelDisplay.arrDigitBmps = scoreDisplay.arrDigitBmps;
 		levelDisplay.setWidths();
+		// the menu's background stands where a grid's pit is
+		grid = new CubeGrid();
 		ShowMenu();
 	}
 
@@ -155,14 +157,24 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 			cat.id = i;
 			parent.AddSubCategory(i, cat);
 		}
-		parent.SetDisplayArea(ScaleRes.scaleInt(100), ScaleRes.scaleInt(220), ScaleRes.scaleInt(280), 0);
+		parent.SetDisplayArea(MarginX() + ScaleRes.scaleInt(100), ScaleRes.scaleInt(220), ScaleRes.scaleInt(280), 0);
 	}
 
 	MenuCat MakeCat(int resId, int x, int y) {
 		MenuCat cat = new MenuCat();
 		cat.SetImage(LoadImage(resId));
-		cat.SetPosition(ScaleRes.scaleInt(x), ScaleRes.scaleInt(y));
+		cat.SetPosition(MarginX() + ScaleRes.scaleInt(x), ScaleRes.scaleInt(y));
 		return cat;
+	}
+
+	// the base 480 wide screen, scaled, stands centred on the screen as CubeGrid centres the pit
+	static int MarginX() {
+		return (SCREEN_WIDTH - ScaleRes.scaleInt(480)) / 2;
+	}
+
+	// how far CubeGrid moves the pit down on a tablet, where it takes 5/2 for its vertical constants
+	int ShiftY() {
+		return (int) (grid.GetScreenPointY(0, 0) - grid.offsetY) - ScaleRes.scaleInt(260);
 	}
 
 	// the buttons float in from their places' left side
@@ -328,8 +340,9 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		if (canvas == null) return;
 
+		canvas.drawColor(Color.BLACK);
 		if (state == ST_MENU) {
-			canvas.drawBitmap(imgPlanes[0], 0, ScaleRes.scaleInt(-160), null);
+			canvas.drawBitmap(imgPlanes[0], MarginX(), ScaleRes.scaleInt(-160) + ShiftY(), null);
 			canvas.drawBitmap(imgTitle, (SCREEN_WIDTH - imgTitle.getWidth()) / 2, ScaleRes.scaleInt(20), null);
 			if (openCat != null) DrawCat(canvas, openCat);
 		} else {
@@ -358,8 +371,8 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 	void DrawGame(Canvas canvas) {
 		float offsetY = (float) grid.offsetY;
 		for (int i = 0; i < imgPlanes.length; i++) {
-			canvas.drawBitmap(imgPlanes[i], 0, ScaleRes.scaleInt((int) grid.arrBackPlaneOffsets[i])
-					+ grid.arrBackPlaneFactors[i] * offsetY, null);
+			canvas.drawBitmap(imgPlanes[i], MarginX(), ScaleRes.scaleInt((int) grid.arrBackPlaneOffsets[i])
+					+ grid.arrBackPlaneFactors[i] * offsetY + ShiftY(), null);
 		}
 		ISQuad quad = new ISQuad(canvas);
 		for (Cube pc : grid.depositCubes) {

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
@@ -16,14 +17,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start command: mvn -q test -Dtest=Play -Dplay.script=FILE runs GameActivity at 480x320 and
- * plays the script's lines: sleep MS, tap X Y, drag X1 Y1 X2 Y2, back, shot FILE.png, type TEXT.
+ * The start command: mvn -q test -Dtest=Play -Dplay.script=FILE runs GameActivity at 480x320, or
+ * on the screen that -Dplay.qualifiers=... gives, and plays the script's lines: sleep MS, tap X Y,
+ * drag X1 Y1 X2 Y2, back, shot FILE.png, type TEXT.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = ScreenShadow.class)
 public class Play {
 	@Test
 	public void play() throws Exception {
+		String qualifiers = System.getProperty("play.qualifiers", "");
+		if (!qualifiers.isEmpty()) RuntimeEnvironment.setQualifiers(qualifiers);
 		Host host = new Host();
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("play.script")))) {
 			String[] w = line.trim().split("\\s+", 2);
