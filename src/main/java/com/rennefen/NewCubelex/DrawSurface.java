@@ -57,6 +57,8 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 	CustomAnim blowAnim = new CustomAnim();
 	CBombBlow lastBlow;
 	DecimalDisplay scoreDisplay = new DecimalDisplay(), levelDisplay = new DecimalDisplay();
+	// how far CubeGrid moves the pit down on a tablet, where it takes 5/2 for its vertical constants
+	int shiftY;
 
 	public DrawSurface(Context context) {
 		super(context);
@@ -131,8 +133,8 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 		scoreDisplay.setWidths();
 		levelDisplay.arrDigitBmps = scoreDisplay.arrDigitBmps;
 		levelDisplay.setWidths();
-		// the menu's background stands where a grid's pit is
-		grid = new CubeGrid();
+		CubeGrid pit = new CubeGrid();
+		shiftY = (int) (pit.GetScreenPointY(0, 0) - pit.offsetY) - ScaleRes.scaleInt(260);
 		ShowMenu();
 	}
 
@@ -170,11 +172,6 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 	// the base 480 wide screen, scaled, stands centred on the screen as CubeGrid centres the pit
 	static int MarginX() {
 		return (SCREEN_WIDTH - ScaleRes.scaleInt(480)) / 2;
-	}
-
-	// how far CubeGrid moves the pit down on a tablet, where it takes 5/2 for its vertical constants
-	int ShiftY() {
-		return (int) (grid.GetScreenPointY(0, 0) - grid.offsetY) - ScaleRes.scaleInt(260);
 	}
 
 	// the buttons float in from their places' left side
@@ -342,7 +339,7 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 
 		canvas.drawColor(Color.BLACK);
 		if (state == ST_MENU) {
-			canvas.drawBitmap(imgPlanes[0], MarginX(), ScaleRes.scaleInt(-160) + ShiftY(), null);
+			canvas.drawBitmap(imgPlanes[0], MarginX(), ScaleRes.scaleInt(-160) + shiftY, null);
 			canvas.drawBitmap(imgTitle, (SCREEN_WIDTH - imgTitle.getWidth()) / 2, ScaleRes.scaleInt(20), null);
 			if (openCat != null) DrawCat(canvas, openCat);
 		} else {
@@ -372,7 +369,7 @@ class DrawSurface extends SurfaceView implements SurfaceHolder.Callback {
 		float offsetY = (float) grid.offsetY;
 		for (int i = 0; i < imgPlanes.length; i++) {
 			canvas.drawBitmap(imgPlanes[i], MarginX(), ScaleRes.scaleInt((int) grid.arrBackPlaneOffsets[i])
-					+ grid.arrBackPlaneFactors[i] * offsetY + ShiftY(), null);
+					+ grid.arrBackPlaneFactors[i] * offsetY + shiftY, null);
 		}
 		ISQuad quad = new ISQuad(canvas);
 		for (Cube pc : grid.depositCubes) {
