@@ -40,9 +40,9 @@ public class GameActivityTest {
 		host.Sleep(800);
 		Bitmap frame = host.screen.Frame();
 		assertNotNull(frame);
-		// the title's yellow at the top, the exit button's red at its place
+		// the title's yellow at the top, the exit button's red above its word, wherever it floats
 		assertEquals(0xffe0c040, frame.getPixel(240, 25));
-		assertEquals(0xffb02a2a, frame.getPixel(410, 270));
+		assertEquals(0xffb02a2a, frame.getPixel(430, 265));
 
 		host.Tap(50, 280);
 		assertFalse(SoundManager.isEnabledSounds());
