@@ -70,13 +70,11 @@ public class CParticleSystem2d
 		emittorFactor = ef;
 	}
 	
-	// lower plus a random whole-number offset in [0, upper - lower + 1)
+	// lower plus a random offset in [0, upper - lower)
 	double RandomValue(double lower, double upper)
 	{
 		double ret = lower;
-		// The offset is truncated to a whole number, so RandomValue(2, 5) gives 2, 3, 4 or 5, and
-		// RandomValue(0.5, 1.5) gives only 0.5 or 1.5.
-		ret += (int)(Math.random() * ((upper - lower) + 1)); 
+		ret += Math.random() * (upper - lower); 
 		
 		return ret;
 	}
@@ -101,7 +99,6 @@ public class CParticleSystem2d
 			arrParticles[i].omega = RandomValue(omegaMin, omegaMax);
 			arrParticles[i].velocity = new ISGLPoint((float)RandomValue(velMin, velMax), 0.0f);
 			arrParticles[i].velocity.Rotate(RandomValue(velAngleMin, velAngleMax));
-			// Only whole values 0 through 6 come out of this range.
 			arrParticles[i].angle = RandomValue(0.0, 2.0 * M_PI);
 			
 			// The start offset lies along the direction of travel, e.g. a velocity of (10, 0) with

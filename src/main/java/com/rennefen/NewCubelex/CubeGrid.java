@@ -1039,6 +1039,7 @@ class CubeGrid {
 					if (GameActivity.xoom==1)ScaleRes.setScaleFactor(5, 2);
 					xi += ScaleRes.scaleInt(30);
 					yi += ScaleRes.scaleInt(30);
+					if (GameActivity.xoom==1)ScaleRes.setScaleFactor(7, 4);
 
 					int chlen=CheckChain(timer);
 					if (chlen>1){
@@ -1108,6 +1109,7 @@ class CubeGrid {
 		if (GameActivity.xoom==1)ScaleRes.setScaleFactor(5, 2);
 		xi=ScaleRes.scaleInt(480/2);
 		yi += ScaleRes.scaleInt(30);
+		if (GameActivity.xoom==1)ScaleRes.setScaleFactor(7, 4);
 		int chlen=CheckChain(timer);
 		if (chlen>1){
 			System.out.println(tmps+" "+chlen+" "+tmpscr);

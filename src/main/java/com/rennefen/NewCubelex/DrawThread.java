@@ -17,9 +17,9 @@ class DrawThread extends Thread {
 	private SurfaceHolder surfaceHolder;
 	
 	/** Is the game engine running ? */
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	
-	private boolean mAlive = true;
+	private volatile boolean mAlive = true;
 	
 	
 	/**
@@ -49,10 +49,16 @@ class DrawThread extends Thread {
 	 */
 	public void setRunning(boolean value) {
 		isRunning = value;
+		synchronized (surfaceHolder) {
+			surfaceHolder.notifyAll();
+		}
 	}
 
 	public void killMe(){
 		mAlive = false;
+		synchronized (surfaceHolder) {
+			surfaceHolder.notifyAll();
+		}
 	}
 	
 	/**
@@ -68,7 +74,9 @@ class DrawThread extends Thread {
 			// Check if we are paused
 			if (!isRunning) {
 				try {
-					surfaceHolder.wait();
+					synchronized (surfaceHolder) {
+						while (!isRunning && mAlive) surfaceHolder.wait();
+					}
 				} catch (Exception e) {}
 			}
 
@@ -80,8 +88,12 @@ class DrawThread extends Thread {
 				}
 			} catch (Exception e) {
 				Log.e("exception", "display loop");
-				synchronized (surfaceHolder) {
-					surface.onDraw(c);
+				try {
+					synchronized (surfaceHolder) {
+						surface.onDraw(c);
+					}
+				} catch (Exception e2) {
+					Log.e("exception", "display loop retry");
 				}
 			} finally {
 				// lockCanvas can return null when the surface is not ready, so only a canvas that

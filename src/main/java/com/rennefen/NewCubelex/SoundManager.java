@@ -109,7 +109,7 @@ public class SoundManager {
 				 if((idxSound>=0)&&((musicPlayer.isPlaying()==false)||(lastMusicStart!=idxSound)))
 				 {
 				    try {
-			            	musicPlayer.reset(); 
+			            	musicPlayer.release(); 
 					} catch (Exception e) {
 				    }
 				    try{
@@ -186,7 +186,7 @@ public class SoundManager {
 					 if((idxSound>=0)&&((musicPlayer.isPlaying()==false)||(lastMusicStart!=idxSound)))
 					 {
 					    try {
-				            	musicPlayer.reset(); 
+				            	musicPlayer.release(); 
 						} catch (Exception e) {
 					    }
 					    try{

@@ -91,6 +91,12 @@ public class EffectsTest {
 		assertEquals(3, grid.headCubeBlows.nParticles);
 		assertEquals(10, grid.headCubeBlows.next.nParticles);
 		assertEquals(3, grid.headCubeBlows.iUserData);
+		// life spans within 0.4 to 0.8 s, angles anywhere in the turn, not whole steps
+		for (int i = 0; i < 10; i++) {
+			CParticle2d p = grid.headCubeBlows.next.arrParticles[i];
+			assertTrue(p.lifeSpan >= 0.4 && p.lifeSpan <= 0.8);
+			assertTrue(p.angle != Math.floor(p.angle));
+		}
 		// the older system's particles live 0.5 s, the newer one's 2 s
 		for (int i = 0; i < 10; i++) {
 			grid.headCubeBlows.next.arrParticles[i].lifeSpan = 0.5;

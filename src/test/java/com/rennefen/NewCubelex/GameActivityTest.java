@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi", shadows = ScreenShadow.class)
@@ -52,5 +55,35 @@ public class GameActivityTest {
 
 		host.Tap(430, 280);
 		assertTrue(host.activity.isFinishing());
+	}
+
+	@Test
+	public void theDrawThreadOutlivesAFailedFrameAndWaitsWhileNotRunning() throws Exception {
+		final AtomicInteger frames = new AtomicInteger();
+		DrawSurface surface = new DrawSurface(host.activity) {
+			@Override
+			public void onDraw(Canvas canvas) {
+				// the first frame fails, and so does its retry
+				if (frames.incrementAndGet() <= 2) throw new IllegalStateException();
+				super.onDraw(canvas);
+			}
+		};
+		DrawThread thread = new DrawThread(surface, host.activity);
+		thread.setRunning(true);
+		thread.start();
+		host.Sleep(200);
+		assertTrue(thread.isAlive());
+		assertTrue(frames.get() > 3);
+
+		thread.setRunning(false);
+		host.Sleep(100);
+		int drawn = frames.get();
+		host.Sleep(200);
+		assertEquals(drawn, frames.get());
+		thread.setRunning(true);
+		host.Sleep(100);
+		assertTrue(frames.get() > drawn);
+		thread.killMe();
+		thread.join();
 	}
 }

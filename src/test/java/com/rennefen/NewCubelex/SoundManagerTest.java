@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 import org.junit.Before;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
@@ -33,8 +35,13 @@ public class SoundManagerTest {
 
 	@Test
 	public void musicIndicesPlayTracksAndTheRestPlayEffects() throws Exception {
+		Field field = SoundManager.class.getDeclaredField("musicPlayer");
+		field.setAccessible(true);
+		MediaPlayer menuPlayer = (MediaPlayer) field.get(null);
 		SoundManager.playSound(1, true);
 		assertEquals(1, SoundManager.lastMusicStart);
+		// the track's player is let go when another track starts
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(menuPlayer).getState());
 		assertFalse(Pool().wasResourcePlayed(GameActivity.SOUNDS[1]));
 		SoundManager.playSound(4, false);
 		assertTrue(Pool().wasResourcePlayed(GameActivity.SOUNDS[4]));
