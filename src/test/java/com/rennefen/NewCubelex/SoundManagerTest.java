@@ -26,18 +26,21 @@ public class SoundManagerTest {
 		SoundManager.loadSounds(RuntimeEnvironment.getApplication(), GameActivity.SOUNDS, GameActivity.NUM_MUSIC_TRACKS);
 	}
 
+	// one of SoundManager's private players
+	static Object Player(String name) throws Exception {
+		Field field = SoundManager.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
 	// the effects' pool, as the game plays them
 	static ShadowSoundPool Pool() throws Exception {
-		Field field = SoundManager.class.getDeclaredField("soundPool");
-		field.setAccessible(true);
-		return shadowOf((SoundPool) field.get(null));
+		return shadowOf((SoundPool) Player("soundPool"));
 	}
 
 	@Test
 	public void musicIndicesPlayTracksAndTheRestPlayEffects() throws Exception {
-		Field field = SoundManager.class.getDeclaredField("musicPlayer");
-		field.setAccessible(true);
-		MediaPlayer menuPlayer = (MediaPlayer) field.get(null);
+		MediaPlayer menuPlayer = (MediaPlayer) Player("musicPlayer");
 		SoundManager.playSound(1, true);
 		assertEquals(1, SoundManager.lastMusicStart);
 		// the track's player is let go when another track starts
