@@ -291,8 +291,8 @@ class CubeGrid {
 		} else {
 			pc.colour = colour;
 		}
-		// Every type except 0 and 3 gets colour 7, whatever colour was asked for.
-		if (tp != 0 && tp != 3) {
+		// Every type but regular and immobile cubes gets colour 7, whatever colour was asked for.
+		if (tp != Cube.CT_REGULAR && tp != Cube.CT_IMMOBILE) {
 			pc.colour = 7;
 		}
 		pc.cubeType = tp;
@@ -484,7 +484,7 @@ class CubeGrid {
 					temp_x=xi-center_x;
 					temp_y=yi-center_y;
 					float rng=(float) Math.sqrt(temp_x*temp_x+temp_y*temp_y);
-					if (rng<rangeMin && depositCubes[i].state != 2){
+					if (rng<rangeMin && depositCubes[i].state != Cube.CS_BLOWN){
 						actor=depositCubes[i];
 						rangeMin=rng;
 					}
@@ -495,7 +495,7 @@ class CubeGrid {
 
 			if (actor != null) {
 				// Touching an unlit bomb lights its fuse.
-				if (actor.cubeType == 1 && !actor.bBombTriggered) {
+				if (actor.cubeType == Cube.CT_BOMB && !actor.bBombTriggered) {
 					actor.StartFuse(timer, fuseLength);
 				}
 				// This keeps the finger's offset within the cube, so the drag is measured from
@@ -765,7 +765,7 @@ class CubeGrid {
 		for (int index=0;index<128;++index) {
 			Cube pc=depositCubes[index];
 			if (pc.used==1){
-				if (pc.state == 1) {
+				if (pc.state == Cube.CS_MOVING) {
 					int prret = pc.ProcessMovement(timer);					
 					if (prret != 0) {
 						int xi = GetDiscreetePosX(pc.pos.x, pc.pos.y);
@@ -794,9 +794,9 @@ class CubeGrid {
 						}
 					}
 				}
-					// A fuse only fires on a cube at rest (state 0). Pause shifts fuseTime, so
+					// A fuse only fires on a cube at rest. Pause shifts fuseTime, so
 					// paused time does not burn the fuse.
-					if (pc.bBombTriggered&& (timer - pc.fuseTime) > pc.fuseLength&&pc.state==0) {
+					if (pc.bBombTriggered&& (timer - pc.fuseTime) > pc.fuseLength&&pc.state==Cube.CS_READY) {
 						ExplodeBomb(pc, timer);
 					}
 		}}
@@ -810,7 +810,7 @@ class CubeGrid {
 		for (int index=0;index<128;++index) {
 			if (depositCubes[index].used==1){
 				Cube cube = depositCubes[index];
-				if (cube.state == 0) {
+				if (cube.state == Cube.CS_READY) {
 					int x0,x1, y0, y1;
 					x0 = GetDiscreetePosX(cube.pos.x, cube.pos.y);
 					y0 = GetDiscreetePosY(cube.pos.x, cube.pos.y);
@@ -861,9 +861,9 @@ class CubeGrid {
 		// decide to which side the grabbed cube moves
 		float xCenter, direction, sideDst;
 		if (actor != null) {
-			if (actor.state == 0) {
-				// Type 3 cubes cannot be dragged.
-				if (actor.cubeType != 3) {
+			if (actor.state == Cube.CS_READY) {
+				// Immobile cubes cannot be dragged.
+				if (actor.cubeType != Cube.CT_IMMOBILE) {
 					xCenter = actor.pos.x + xOfsDrag;
 					direction = gridTouch.x - xCenter;
 					sideDst = (float) Math.abs(direction);
@@ -905,8 +905,8 @@ class CubeGrid {
 	// @CheckSimilar
 	//-------------------------------------------
 	public void CheckSimilar(Cube pc, Cube cubesSm) {
-		// Bombs (type 1) and line cubes (type 2) never join a colour group.
-		if (pc.cubeType == 1 || pc.cubeType == 2) {
+		// Bombs and line cubes never join a colour group.
+		if (pc.cubeType == Cube.CT_BOMB || pc.cubeType == Cube.CT_LINE) {
 			return;
 		}
 		// mark cubesSm as item head
@@ -920,8 +920,8 @@ class CubeGrid {
 			pc.nextSimilar = cubesSm.nextSimilar;
 			cubesSm.nextSimilar = pc;
 			// a wildcard cube takes the colour of its group
-			if (pc.cubeType == 4) {
-				pc.cubeType = 0;
+			if (pc.cubeType == Cube.CT_CHAMELEON) {
+				pc.cubeType = Cube.CT_REGULAR;
 				pc.colour = cubesSm.colour;
 			}
 		}
@@ -935,7 +935,7 @@ class CubeGrid {
 				if (tmpc.headSimilar == null) {
 					// Neighbours are compared with the head's colour, not pc's, so a group stays
 					// one colour even when it grows through wildcards.
-					if (tmpc.colour == cubesSm.colour || tmpc.cubeType == 4) {
+					if (tmpc.colour == cubesSm.colour || tmpc.cubeType == Cube.CT_CHAMELEON) {
 						CheckSimilar(tmpc, cubesSm);
 					}
 				}
@@ -945,7 +945,7 @@ class CubeGrid {
 			Cube tmpc = node[xi + 1][yi];
 			if (tmpc != null) {
 				if (tmpc.headSimilar == null) {
-					if (tmpc.colour == cubesSm.colour || tmpc.cubeType == 4) {
+					if (tmpc.colour == cubesSm.colour || tmpc.cubeType == Cube.CT_CHAMELEON) {
 						CheckSimilar(tmpc, cubesSm);
 					}
 				}
@@ -955,7 +955,7 @@ class CubeGrid {
 			Cube tmpc = node[xi][yi - 1];
 			if (tmpc != null) {
 				if (tmpc.headSimilar == null) {
-					if (tmpc.colour == cubesSm.colour || tmpc.cubeType == 4) {
+					if (tmpc.colour == cubesSm.colour || tmpc.cubeType == Cube.CT_CHAMELEON) {
 						CheckSimilar(tmpc, cubesSm);
 					}
 				}
@@ -965,7 +965,7 @@ class CubeGrid {
 			Cube tmpc = node[xi][yi + 1];
 			if (tmpc != null) {
 				if (tmpc.headSimilar == null) {
-					if (tmpc.colour == cubesSm.colour || tmpc.cubeType == 4) {
+					if (tmpc.colour == cubesSm.colour || tmpc.cubeType == Cube.CT_CHAMELEON) {
 						CheckSimilar(tmpc, cubesSm);
 					}
 				}
@@ -1019,14 +1019,14 @@ class CubeGrid {
 
 				Cube pc=depositCubes[index];
 
-				// Only resting cubes of type 0 or 3 that are not yet in a group can start a group.
-				if (pc.headSimilar == null && pc.state == 0
-						&& (pc.cubeType == 0 || pc.cubeType == 3)) {
+				// Only resting regular or immobile cubes that are not yet in a group can start a group.
+				if (pc.headSimilar == null && pc.state == Cube.CS_READY
+						&& (pc.cubeType == Cube.CT_REGULAR || pc.cubeType == Cube.CT_IMMOBILE)) {
 					pc.groupSize = 0;
 					CheckSimilar(pc, pc); // pc is its own group head
 				}
 				// Three or more linked cubes explode. Each member already adds cubeScore (three
-				// times as much for type 3) inside StartChainExplosion. The returned base is then
+				// times as much if immobile) inside StartChainExplosion. The returned base is then
 				// multiplied by groupSize-2 for groups over 3, and by the chain length. For
 				// example, five cubes at cubeScore 10 give 50 × 3 × chain 2 = 300 extra.
 				if (pc.groupSize > 2 && !bGameOver) {
@@ -1064,9 +1064,9 @@ class CubeGrid {
 	public void ProcessLines(double timer) {
 		for (int i = 0;i < 16; ++i) {
 			if (node[0][i] != null) {
-				if (node[0][i].cubeType == 2) {
+				if (node[0][i].cubeType == Cube.CT_LINE) {
 					if (IsThereALineCubeToTheRight(0, i)) {
-						// A line blows when every column from 0 to hSize-1 in row y holds a type 2
+						// A line blows when every column from 0 to hSize-1 in row y holds a line
 						// cube. The score is 15 × cubeScore × chain length.
 						BlowLine(i, timer);
 					}
@@ -1083,7 +1083,7 @@ class CubeGrid {
 			return true;
 		}
 		if (node[x + 1][y] != null) {
-			if (node[x + 1][y].cubeType == 2) {
+			if (node[x + 1][y].cubeType == Cube.CT_LINE) {
 				return IsThereALineCubeToTheRight(x + 1, y);
 			}
 		}
@@ -1232,7 +1232,7 @@ class CubeGrid {
 	// @StartExplosion
 	//-----------------------------
 	public void StartExplosion(Cube pc, double timer) {
-		pc.state = 2;
+		pc.state = Cube.CS_BLOWN;
 		pc.timeChState = timer;
 		pc.used=0;
 		if (pc == actor)
@@ -1249,7 +1249,7 @@ class CubeGrid {
 		int rez = generator.cubeScore;
 		SoundManager.playSound(4, false);
 		generator.scoreTotal += generator.cubeScore;
-		if (pc.cubeType == 3) {
+		if (pc.cubeType == Cube.CT_IMMOBILE) {
 			generator.scoreTotal += 2 * generator.cubeScore;
 		}
 		if (pc.nextSimilar != null) {
@@ -1297,7 +1297,7 @@ class CubeGrid {
 	Cube OnTop(Cube pc) {
 		// A moving cube reports nothing on top of it, so Fall, Slide and Climb move only resting
 		// stacks. Reading y+1 requires y below 63.
-		if (pc.state != 0)
+		if (pc.state != Cube.CS_READY)
 			return null;
 		int xi = GetDiscreetePosX(pc.pos.x, pc.pos.y);
 		int yi = GetDiscreetePosY(pc.pos.x, pc.pos.y);
@@ -1330,14 +1330,14 @@ class CubeGrid {
 		VibrateManager.vibratePhone(300);
 		for (int i = 0; i < 128; ++i) {
 			if (depositCubes[i].used==1) {
-				if (depositCubes[i].state != 2) {
+				if (depositCubes[i].state != Cube.CS_BLOWN) {
 					float xi = (float) (pc.pos.x - depositCubes[i].pos.x);
 					float yi = (float) (pc.pos.y - depositCubes[i].pos.y);
 
 					double dst = Math.sqrt(xi * xi + yi * yi);
 					if (dst <= radDbl) {
 						// bombs in range get a short fuse, other cubes blow at once
-						if (depositCubes[i].cubeType == 1
+						if (depositCubes[i].cubeType == Cube.CT_BOMB
 								&& !depositCubes[i].bBombTriggered) {
 							// A bomb caught in the blast gets a fuse of 0 to 0.1 s that scales
 							// with distance, so nearer bombs go first. At half the radius the fuse
@@ -1373,7 +1373,7 @@ class CubeGrid {
 	//-------------------------------------
 	double GetAnimSlider(Cube pc, double timer) {
 		double tmpd;
-		if (pc.cubeType == 1) {
+		if (pc.cubeType == Cube.CT_BOMB) {
 			// Bombs get a sawtooth from 0 to 1 that repeats each second. Other cubes get a cosine
 			// from 0 to 1 with period 2π/3 s. Both are offset by position.
 			tmpd = pc.pos.x * 0.5 + timer + pc.pos.y * 0.2;
@@ -1423,7 +1423,7 @@ class CubeGrid {
 				if (busy[xd][yd]!=0)ok=false;
 				// cube type checking
 				if (topLayer[xd] != null) {
-					if (tp == 0 || tp == 3) {
+					if (tp == Cube.CT_REGULAR || tp == Cube.CT_IMMOBILE) {
 						clr=r.nextInt(4)+1;
 						if (clr==topLayer[xd].colour)ok=false;
 					}
@@ -1600,86 +1600,86 @@ class CubeGrid {
 
 	public void TutSpawnGroup(){
 		ClearCubeList();
-		AddNode(5, 8, 2, (byte) 0);
-		AddNode(6, 7, 2, (byte) 0);
-		AddNode(6, 8, 1, (byte) 0);
-		AddNode(6, 10, 1, (byte) 0);
-		AddNode(0, 7, 1, (byte) 0);
+		AddNode(5, 8, 2, Cube.CT_REGULAR);
+		AddNode(6, 7, 2, Cube.CT_REGULAR);
+		AddNode(6, 8, 1, Cube.CT_REGULAR);
+		AddNode(6, 10, 1, Cube.CT_REGULAR);
+		AddNode(0, 7, 1, Cube.CT_REGULAR);
 	}
 	public void TutSpawnStack(){
-		AddNode(0, 7, 3, (byte) 0);
-		AddNode(0, 10, 3, (byte) 0);
-		AddNode(0, 6, 2, (byte) 0);
+		AddNode(0, 7, 3, Cube.CT_REGULAR);
+		AddNode(0, 10, 3, Cube.CT_REGULAR);
+		AddNode(0, 6, 2, Cube.CT_REGULAR);
 
-		AddNode(5, 7, 3, (byte) 0);
-		AddNode(5, 10, 3, (byte) 0);
-		AddNode(0, 5, 2, (byte) 0);
+		AddNode(5, 7, 3, Cube.CT_REGULAR);
+		AddNode(5, 10, 3, Cube.CT_REGULAR);
+		AddNode(0, 5, 2, Cube.CT_REGULAR);
 	}
 	public void TutSpawnLine(){
 		ClearCubeList();
-		AddNode(0, 6, -1, (byte) 2);
-		AddNode(1, 7, -1, (byte) 2);
-		AddNode(2, 8, -1, (byte) 2);
-		AddNode(3, 10, -1, (byte) 2);
-		AddNode(5, 9, -1, (byte) 2);
-		AddNode(6, 7, -1, (byte) 2);
-		AddNode(1, 9, -1, (byte) 2);
+		AddNode(0, 6, -1, Cube.CT_LINE);
+		AddNode(1, 7, -1, Cube.CT_LINE);
+		AddNode(2, 8, -1, Cube.CT_LINE);
+		AddNode(3, 10, -1, Cube.CT_LINE);
+		AddNode(5, 9, -1, Cube.CT_LINE);
+		AddNode(6, 7, -1, Cube.CT_LINE);
+		AddNode(1, 9, -1, Cube.CT_LINE);
 	}
 
 	public void TutSpawnBomb(){
 		ClearCubeList();
-		AddNode(0, 5, 3, (byte) 0);
-		AddNode(0, 6, 4, (byte) 0);
-		AddNode(0, 8, 3, (byte) 0);
-		AddNode(1, 7, 2, (byte) 0);
-		AddNode(2, 5, 3, (byte) 0);
-		AddNode(3, 5, 4, (byte) 0);
-		AddNode(3, 6, 2, (byte) 0);
-		AddNode(3, 8, 1, (byte) 0);
-		AddNode(3, 11, 4, (byte) 0);
-		AddNode(4, 6, 1, (byte) 0);
-		AddNode(4, 10, 1, (byte) 0);
+		AddNode(0, 5, 3, Cube.CT_REGULAR);
+		AddNode(0, 6, 4, Cube.CT_REGULAR);
+		AddNode(0, 8, 3, Cube.CT_REGULAR);
+		AddNode(1, 7, 2, Cube.CT_REGULAR);
+		AddNode(2, 5, 3, Cube.CT_REGULAR);
+		AddNode(3, 5, 4, Cube.CT_REGULAR);
+		AddNode(3, 6, 2, Cube.CT_REGULAR);
+		AddNode(3, 8, 1, Cube.CT_REGULAR);
+		AddNode(3, 11, 4, Cube.CT_REGULAR);
+		AddNode(4, 6, 1, Cube.CT_REGULAR);
+		AddNode(4, 10, 1, Cube.CT_REGULAR);
 		
-		AddNode(1, 9, -1, (byte) 1);
+		AddNode(1, 9, -1, Cube.CT_BOMB);
 	}	
 	public void TutSpawnChameleon(){
 		ClearCubeList();
-		AddNode(0, 5, -1, (byte) 4);
-		AddNode(2, 6, 1, (byte) 0);
-		AddNode(2, 7, 2, (byte) 0);
-		AddNode(2, 10, 2, (byte) 0);
-		AddNode(4, 8, -1, (byte) 4);
-		AddNode(6, 6, 2, (byte) 0);
-		AddNode(6, 9, 4, (byte) 0);
+		AddNode(0, 5, -1, Cube.CT_CHAMELEON);
+		AddNode(2, 6, 1, Cube.CT_REGULAR);
+		AddNode(2, 7, 2, Cube.CT_REGULAR);
+		AddNode(2, 10, 2, Cube.CT_REGULAR);
+		AddNode(4, 8, -1, Cube.CT_CHAMELEON);
+		AddNode(6, 6, 2, Cube.CT_REGULAR);
+		AddNode(6, 9, 4, Cube.CT_REGULAR);
 	}
 	public void TutSpawnImmobile(){
 		ClearCubeList();
-		AddNode(0, 6, 1, (byte) 3);
-		AddNode(0, 9, 4, (byte) 3);
-		AddNode(1, 11, 2, (byte) 0);
-		AddNode(1, 9, 2, (byte) 0);
-		AddNode(1, 8, 3, (byte) 3);
-		AddNode(2, 9, 4, (byte) 3);
-		AddNode(4, 7, 4, (byte) 3);
-		AddNode(6, 11, 4, (byte) 0);
-		AddNode(6, 9, 4, (byte) 0);
-		AddNode(6, 7, 2, (byte) 3);
+		AddNode(0, 6, 1, Cube.CT_IMMOBILE);
+		AddNode(0, 9, 4, Cube.CT_IMMOBILE);
+		AddNode(1, 11, 2, Cube.CT_REGULAR);
+		AddNode(1, 9, 2, Cube.CT_REGULAR);
+		AddNode(1, 8, 3, Cube.CT_IMMOBILE);
+		AddNode(2, 9, 4, Cube.CT_IMMOBILE);
+		AddNode(4, 7, 4, Cube.CT_IMMOBILE);
+		AddNode(6, 11, 4, Cube.CT_REGULAR);
+		AddNode(6, 9, 4, Cube.CT_REGULAR);
+		AddNode(6, 7, 2, Cube.CT_IMMOBILE);
 	}
 	public void TutSpawnFinals(){
 		ClearCubeList();
-		AddNode(0, 5, -1, (byte) 2);
-		AddNode(0, 6, 3, (byte) 0);
-		AddNode(0, 11, 3, (byte) 0);
-		AddNode(1, 6, -1, (byte) 2);
-		AddNode(2, 5, -1, (byte) 2);
-		AddNode(3, 8, 2, (byte) 0);
-		AddNode(3, 11, -1, (byte) 2);
-		AddNode(4, 6, 3, (byte) 3);
-		AddNode(5, 5, -1, (byte) 2);
-		AddNode(5, 6, 2, (byte) 0);
-		AddNode(5, 10, -1, (byte) 2);
-		AddNode(6, 7, 2, (byte) 0);
-		AddNode(6, 9, -1, (byte) 2);
+		AddNode(0, 5, -1, Cube.CT_LINE);
+		AddNode(0, 6, 3, Cube.CT_REGULAR);
+		AddNode(0, 11, 3, Cube.CT_REGULAR);
+		AddNode(1, 6, -1, Cube.CT_LINE);
+		AddNode(2, 5, -1, Cube.CT_LINE);
+		AddNode(3, 8, 2, Cube.CT_REGULAR);
+		AddNode(3, 11, -1, Cube.CT_LINE);
+		AddNode(4, 6, 3, Cube.CT_IMMOBILE);
+		AddNode(5, 5, -1, Cube.CT_LINE);
+		AddNode(5, 6, 2, Cube.CT_REGULAR);
+		AddNode(5, 10, -1, Cube.CT_LINE);
+		AddNode(6, 7, 2, Cube.CT_REGULAR);
+		AddNode(6, 9, -1, Cube.CT_LINE);
 	}
 
 	public void Pause(double dt) {
