@@ -13,7 +13,7 @@ class DecimalDisplay
 	// array of sizes for bitmaps
 	public int arrSizes[] = new int[10];
 	// array of values of digits
-	public int arrDigits[] = new int[64];
+	public int arrDigits[] = new int[MAX_DIGITS];
 	// number of digits
 	public int nDigits;
 	// value of number to display
