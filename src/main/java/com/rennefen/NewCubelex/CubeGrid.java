@@ -81,8 +81,7 @@ class CubeGrid {
 		hSize = 7;
 		failHeight = 11;
 		warnHeight = 8;
-		int[] dims = { 16, 64 };
-		busy = new int[dims[0]][dims[1]];
+		busy = new int[16][64];
 		height = new int[16];
 		// init table idx 1
 		for (int i = 0; i < 16; ++i) {
@@ -443,15 +442,14 @@ class CubeGrid {
 		if (GameActivity.xoom==1)ScaleRes.setScaleFactor(5, 2);
 		float x =  ScaleRes.scaleInt(480) - yi;
 		if (GameActivity.xoom==1)ScaleRes.setScaleFactor(7, 4);
-		return (float) (x);
+		return x;
 	}
 
 	// ---------------------------------------------------------------
 	// @RotatePointY
 	// ----------------------------------------------------------------
 	float RotatePointY(float xi, float yi) {
-		float y = xi;
-		return y;
+		return xi;
 	}
 
 	ISGLPoint touchCrt = new ISGLPoint(0, 0), gridTouch = new ISGLPoint(0, 0);
@@ -523,12 +521,8 @@ class CubeGrid {
 
 			// without a grabbed cube the drag pans the view
 			if (actor == null) {
-				float sepx;
-				float sepy;
-				sepx = touchCrt.x - touchDown.x;
-				sepy = touchCrt.y - touchDown.y;
 				// Only the vertical drag distance pans the view.
-				manualPan=sepy;
+				manualPan = touchCrt.y - touchDown.y;
 			}
 		}
 	}
@@ -711,7 +705,7 @@ class CubeGrid {
 	 * checks, so groups are built only from cubes that are settled this frame.
 	 */
 	public int Process(double timer,double dt,boolean bAutoSpawn) {
-		int tmpi,case_result=0;
+		int case_result=0;
 		if (bPaused){
 			Pause(dt);
 		}else{
@@ -733,8 +727,7 @@ class CubeGrid {
 					case_result |= ProcessGeneration(timer);				
 				}
 			}			
-			tmpi = CheckStackHeight(timer);
-			case_result |= tmpi;
+			case_result |= CheckStackHeight(timer);
 			ProcessPan(timer,dt);
 			ProcessMessages(timer);
 			ProcessEnvSounds(timer);
@@ -866,7 +859,7 @@ class CubeGrid {
 				if (actor.cubeType != Cube.CT_IMMOBILE) {
 					xCenter = actor.pos.x + xOfsDrag;
 					direction = gridTouch.x - xCenter;
-					sideDst = (float) Math.abs(direction);
+					sideDst = Math.abs(direction);
 					// This normalises direction to +1 or -1. The drag must pass springSize (half a
 					// cube) before the cube reacts.
 					direction /= sideDst;
@@ -1005,7 +998,6 @@ class CubeGrid {
 	public void ProcessGroups(double timer) {
 		// All group links are reset before any fill, because the links from the last frame are
 		// stale once cubes have moved or exploded.
-		String tmps=new String();
 		for (int index = 0; index < depositCubes.length; ++index) {
 			if (depositCubes[index].used==1){
 				Cube pc=depositCubes[index];
@@ -1043,10 +1035,10 @@ class CubeGrid {
 
 					int chlen=CheckChain(timer);
 					if (chlen>1){
-						System.out.println(tmps+" "+chlen+" "+tmpscr+" ");
+						System.out.println(" "+chlen+" "+tmpscr+" ");
 					}
 					else{
-						System.out.println(tmps+" "+tmpscr+" ");
+						System.out.println(" "+tmpscr+" ");
 					}
 
 					tmpscr *= chlen;
@@ -1105,17 +1097,16 @@ class CubeGrid {
 				StartExplosion(node[i][y], timer);
 			}
 		}
-		String tmps = "";
 		if (GameActivity.xoom==1)ScaleRes.setScaleFactor(5, 2);
 		xi=ScaleRes.scaleInt(480/2);
 		yi += ScaleRes.scaleInt(30);
 		if (GameActivity.xoom==1)ScaleRes.setScaleFactor(7, 4);
 		int chlen=CheckChain(timer);
 		if (chlen>1){
-			System.out.println(tmps+" "+chlen+" "+tmpscr);
+			System.out.println(" "+chlen+" "+tmpscr);
 		}
 		else{
-			System.out.println(tmps+" "+tmpscr);
+			System.out.println(" "+tmpscr);
 		}
 		tmpscr *= chlen;
 		generator.scoreTotal += tmpscr;
@@ -1194,8 +1185,8 @@ class CubeGrid {
 			// With 5 frames, a symmetric spin has thresholds at (i+0.5)/9, which are about 0.056,
 			// 0.167, 0.278, 0.389 and 0.5. A one-way spin uses (2i+1)/10, which are 0.1, 0.3, 0.5,
 			// 0.7 and 0.9. A factor of 0.25 picks frame 2 in symmetric mode.
-			if (bSymetric)interval=1/(float)(nAnimFrames*2-1);
-			else interval=(float) (1/(nAnimFrames*2));
+			if (bSymetric)interval=1/(nAnimFrames*2-1);
+			else interval=1/(nAnimFrames*2);
 
 			for (int i = 0; i < nAnimFrames; ++i) {
 				float cnd;
@@ -1206,8 +1197,6 @@ class CubeGrid {
 					break;
 				}
 			}
-			float scale=1;
-			sf.scaleX *= scale;		
 			// This centres the wider spin frame on the cube. With width 83 and a cube width of 60,
 			// the offset is -11.5. A flipped sprite is shifted back by its full width.
 			sf.ofsX=(float) (-0.5*(spinWidth[sf.frameNo]-cubeSize.x));
@@ -1331,8 +1320,8 @@ class CubeGrid {
 		for (int i = 0; i < 128; ++i) {
 			if (depositCubes[i].used==1) {
 				if (depositCubes[i].state != Cube.CS_BLOWN) {
-					float xi = (float) (pc.pos.x - depositCubes[i].pos.x);
-					float yi = (float) (pc.pos.y - depositCubes[i].pos.y);
+					float xi = pc.pos.x - depositCubes[i].pos.x;
+					float yi = pc.pos.y - depositCubes[i].pos.y;
 
 					double dst = Math.sqrt(xi * xi + yi * yi);
 					if (dst <= radDbl) {
@@ -1389,11 +1378,9 @@ class CubeGrid {
 	// @GetColourCrt
 	//------------------------------
 	public int GetColourCrt(Cube pc, double timer) {
-		int res;
-				// This cycles through 0 to 3 four times per second, with the phase shifted by the
-				// cube's position.
-				res =(int)( 4 * (0.06* pc.pos.x+timer+ 0.03*pc.pos.y))%4;
-		return res;
+		// This cycles through 0 to 3 four times per second, with the phase shifted by the
+		// cube's position.
+		return (int)( 4 * (0.06* pc.pos.x+timer+ 0.03*pc.pos.y))%4;
 	}
 
 	Random rand = new Random();
@@ -1452,7 +1439,6 @@ class CubeGrid {
 	// @ProcessGeneration
 	//--------------------------------------------------------
 	public int ProcessGeneration(double timer) {
-		String tmps=new String();
 		int res = generator.Process(timer);
 		// bit 0: spawn new cubes
 		if ((res & 1) != 0) {
@@ -1463,8 +1449,8 @@ class CubeGrid {
 		}
 		// bit 1: a new level was reached
 		if ((res & 2) != 0) {
-			System.out.println(tmps+" LEVEL "+ (generator.crtDifficulty +1));
-			AddMessage(timer, 5, 1, 50, 240, 160, tmps, msg_level);
+			System.out.println(" LEVEL "+ (generator.crtDifficulty +1));
+			AddMessage(timer, 5, 1, 50, 240, 160, "", msg_level);
 		}
 		return res;
 	}	
@@ -1474,7 +1460,6 @@ class CubeGrid {
 	//------------------------------------------------------------
 	public int CheckStackHeight(double timer) {
 		boolean bFull;
-		int panDiscrete;
 		// This scans down from the last stack height to the highest row with any reserved cell.
 		// Row 0 is the floor, so the loop always ends there.
 		for (int i = stackHeight; i >= 0; --i) {
@@ -1486,8 +1471,7 @@ class CubeGrid {
 				}
 			}
 			if (bFull || i == 0) {
-				panDiscrete = i;
-				stackHeight = panDiscrete;
+				stackHeight = i;
 				break;
 			}
 		}

@@ -30,19 +30,19 @@ public class TableListAdapter extends ArrayAdapter<TableItem> {
 		if (v == null)
 			v = li.inflate(R.layout.row, null);
 
-		TextView tvIdx = (TextView) v.findViewById(R.id.textView_index);
+		TextView tvIdx = v.findViewById(R.id.textView_index);
 		if (tvIdx != null)
 			tvIdx.setText(item.getId());
 
-		TextView tvPlayerName = (TextView) v.findViewById(R.id.textView_nume);
+		TextView tvPlayerName = v.findViewById(R.id.textView_nume);
 		if (tvPlayerName != null)
 			tvPlayerName.setText(item.getPlayerName());
 
-		TextView tvScore = (TextView) v.findViewById(R.id.textView_score);
+		TextView tvScore = v.findViewById(R.id.textView_score);
 		if (tvScore != null)
 			tvScore.setText(item.getScore());
 
-		ImageView img_icon = (ImageView)  v.findViewById(R.id.imageView2);
+		ImageView img_icon = v.findViewById(R.id.imageView2);
 		if (img_icon != null){
 			
 			// The bitmap is chosen from the string here rather than taken from getIcon().
