@@ -13,9 +13,9 @@ import java.util.List;
 public class TableListAdapter extends ArrayAdapter<TableItem> {
 	private LayoutInflater li;
 
-	public TableListAdapter(Context context, List<TableItem> notes) {
+	public TableListAdapter(Context context, List<TableItem> items) {
 		// Resource 0 is passed because getView inflates its own row layout.
-		super(context, 0, notes);
+		super(context, 0, items);
 		li = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
