@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The game's jobs, run through CubeGrid as DrawSurface runs it: Process once a frame. */
+/** The game's rules, run through CubeGrid as DrawSurface runs it: Process once a frame. */
 @RunWith(RobolectricTestRunner.class)
 public class CubeGridTest {
 	CubeGrid grid;
